@@ -117,7 +117,9 @@ public class FileIconProvider {
             messageService.publish(channelName, response);
         }
         catch (IOException ex) {
-            // nothing to do here
+            // Logged, and answered with no icon data so the client waiting on its key is not left waiting.
+            Log.logException(ex);
+            messageService.publish(channelName, new FileIconProviderMessage(iconInfo, new FileIconData(path, null, key)));
         }
     }
     

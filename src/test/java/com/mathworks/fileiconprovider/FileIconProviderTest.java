@@ -2,6 +2,7 @@ package com.mathworks.fileiconprovider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mathworks.messageservice.MessageService;
@@ -82,11 +83,14 @@ public class FileIconProviderTest {
     }
 
     @Test
-    public void otherRequestAndMissingFileGetNoReply() throws Exception {
+    public void otherRequestGetsNoReplyAndMissingFileAReplyWithNoIcon() throws Exception {
         String path = folder.newFile("notes.txt").getPath();
         request("getIcon", path, "other");
         request("getIconInfo", new File(folder.getRoot(), "missing.txt").getPath(), "missing");
         request("getIconInfo", path, "good");
+        Map<String, Object> data = nextReplyData();
+        assertEquals("missing", data.get("key"));
+        assertNull(data.get("iconData"));
         assertEquals("good", nextReplyData().get("key"));
     }
 }
