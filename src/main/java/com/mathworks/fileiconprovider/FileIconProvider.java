@@ -98,9 +98,8 @@ public class FileIconProvider {
     private static void sendIconData(String path, String key) {
         Path filePath = Paths.get(path);
         FileLocation location = new FileLocation(filePath.toFile());
-        FileSystemEntry fileSystemEntry = null;
         try {
-            fileSystemEntry = VirtualFileSystemInstance.getInstance().getEntry(location);
+            FileSystemEntry fileSystemEntry = VirtualFileSystemInstance.getInstance().getEntry(location);
             // Blocks until the decoration is resolved, which is why this runs on the executor
             // rather than the subscriber thread.
             Icon icon = (Icon) UiFileSystemUtils.getDecorationSynchronously(fileSystemEntry, CoreFileDecoration.ICON,
