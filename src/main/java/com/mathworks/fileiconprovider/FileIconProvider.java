@@ -133,9 +133,9 @@ public class FileIconProvider {
         return bufferedImage;
     }
     
-    private static String convertImageToDataUri(BufferedImage iconFile, String gifOrPng) {
+    private static String convertImageToDataUri(BufferedImage image, String gifOrPng) {
 
-        byte[] bytes = getBytesFrom(iconFile, gifOrPng);
+        byte[] bytes = getBytesFrom(image, gifOrPng);
         // For example, png bytes give "data:image/png;base64," followed by the Base64 text.
         String dataUriPrefix = "data:image/" + gifOrPng + ";base64,";
 
@@ -165,8 +165,8 @@ public class FileIconProvider {
         private String identifier;
         private Object data;
         
-        public FileIconProviderMessage(String request, Object data) {
-            this.identifier = request;
+        public FileIconProviderMessage(String identifier, Object data) {
+            this.identifier = identifier;
             this.data = data;
         }
     }
